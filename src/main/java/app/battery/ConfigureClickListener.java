@@ -1,0 +1,28 @@
+package app.battery;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.soltatra.widget.batteryindicator.sexygirl.BatteryConfiguration;
+import com.soltatra.widget.batteryindicator.sexygirl.BatteryService;
+
+public final class ConfigureClickListener implements View.OnClickListener {
+    public final BatteryConfiguration configuration;
+
+    public ConfigureClickListener(BatteryConfiguration configuration) {
+        this.configuration = configuration;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        BatteryConfiguration configuration = ConfigureClickListener.this.configuration;
+        int i = BatteryConfiguration.NO_VALUE;
+        // Nothing happens until requestNotificationPermission returns true. Then the service
+        // starts, RESULT_OK (-1) is returned with the widget id, and the screen closes.
+        if (configuration.requestNotificationPermission()) {
+            BatteryService.startBatteryService(ConfigureClickListener.this.configuration, null);
+            ConfigureClickListener.this.configuration.setResult(-1, new Intent().putExtra("appWidgetId", ConfigureClickListener.this.configuration.appWidgetId));
+            ConfigureClickListener.this.configuration.finish();
+        }
+    }
+}

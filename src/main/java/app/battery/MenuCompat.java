@@ -1,0 +1,57 @@
+package app.battery;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+/**
+ * Each wrapper calls a framework method added in API 26. Callers must check SDK_INT first.
+ */
+public abstract class MenuCompat {
+    public static void setAlphabeticShortcut(MenuItem menuItem, char c, int i) {
+        menuItem.setAlphabeticShortcut(c, i);
+    }
+
+    public static void setAutoSizePresets(TextView textView, int[] presetSizes) {
+        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so preset sizes are in pixels.
+        textView.setAutoSizeTextTypeUniformWithPresetSizes(presetSizes, 0);
+    }
+
+    public static void setAutoSizeUniform(TextView textView, int i, int i2, int i3) {
+        // The sizes are in pixels here as well, since unit 0 is COMPLEX_UNIT_PX.
+        textView.setAutoSizeTextTypeUniformWithConfiguration(i, i2, i3, 0);
+    }
+
+    public static void setContentDescription(MenuItem menuItem, CharSequence charSequence) {
+        menuItem.setContentDescription(charSequence);
+    }
+
+    public static void setFontVariations(TextView textView, String str) {
+        textView.setFontVariationSettings(str);
+    }
+
+    public static void setIconTintList(MenuItem menuItem, ColorStateList colorStateList) {
+        menuItem.setIconTintList(colorStateList);
+    }
+
+    public static void setIconTintMode(MenuItem menuItem, PorterDuff.Mode mode) {
+        menuItem.setIconTintMode(mode);
+    }
+
+    public static void setNumericShortcut(MenuItem menuItem, char c, int i) {
+        menuItem.setNumericShortcut(c, i);
+    }
+
+    public static void setTooltipText(MenuItem menuItem, CharSequence charSequence) {
+        menuItem.setTooltipText(charSequence);
+    }
+
+    public static void startForegroundService(Context context, Intent intent) {
+        // The started service must call startForeground soon after starting, or the system stops
+        // it.
+        context.startForegroundService(intent);
+    }
+}

@@ -1,0 +1,85 @@
+package app.battery;
+
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Build;
+
+import com.soltatra.widget.batteryindicator.sexygirl.MainActivity;
+import helper.NotificationPermissionHelper;
+import util.BatteryDrawableUtils;
+
+public final class RateDialogListener implements DialogInterface.OnClickListener {
+    public final int index;
+    public final MainActivity activity;
+
+    public RateDialogListener(MainActivity activity, int i) {
+        this.index = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // index picks the action regardless of the button. 0 opens the store page, 1 requests the
+        // notification permission, 2 refreshes widgets, and anything else closes the activity.
+        switch (this.index) {
+            case 0:
+                int i2 = MainActivity.NO_VALUE;
+                MainActivity activity = this.activity;
+                SharedPreferences.Editor share = activity.getSharedPreferences("CuteLady.common", 0).edit();
+                // The flag is saved before any launch, so it is set even when no store opens.
+                share.putBoolean("CuteLady.rated", true);
+                share.apply();
+                String packageName = activity.getPackageName();
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName));
+                for (ResolveInfo resolveInfo : activity.getPackageManager().queryIntentActivities(intent, 0)) {
+                    // When the Play Store app is installed, it is targeted by explicit component.
+                    // Otherwise the web page below is opened.
+                    if (resolveInfo.activityInfo.applicationInfo.packageName.equals("com.android.vending")) {
+                        ComponentName componentName = new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name);
+                        intent.addFlags(337641472);
+                        intent.setComponent(componentName);
+                        activity.startActivity(intent);
+                        return;
+                    }
+                }
+                Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+                intent2.addFlags(337641472);
+                // If no app can open the link, the click is ignored without any message.
+                try {
+                    activity.startActivity(intent2);
+                    return;
+                } catch (ActivityNotFoundException e) {
+                    return;
+                }
+            case 1:
+                int i3 = MainActivity.NO_VALUE;
+                MainActivity activity2 = this.activity;
+                // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions
+                // request nothing.
+                if (Build.VERSION.SDK_INT >= 33) {
+                    activity2.permissionRequested = true;
+                    NotificationPermissionHelper.requestPermissions(activity2, new String[]{"android.permission.POST_NOTIFICATIONS"});
+                    return;
+                }
+                activity2.getClass();
+                return;
+            case 2:
+                int i4 = MainActivity.NO_VALUE;
+                MainActivity activity3 = this.activity;
+                activity3.getClass();
+                BatteryDrawableUtils.refreshWidgets(activity3);
+                // Resets the flag that case 1 sets.
+                activity3.permissionRequested = false;
+                return;
+            default:
+                int i5 = MainActivity.NO_VALUE;
+                this.activity.finish();
+                return;
+        }
+    }
+}
