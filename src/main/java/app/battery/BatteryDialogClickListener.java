@@ -23,7 +23,7 @@ public final class BatteryDialogClickListener implements DialogInterface.OnClick
             case 0:
                 BatteryConfiguration configuration = this.configuration;
                 int i2 = BatteryConfiguration.NO_VALUE;
-                configuration.requestNotificationPermission();
+                configuration.checkNotificationPermission();
                 return;
             default:
                 BatteryConfiguration configuration2 = this.configuration;

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.soltatra.widget.batteryindicator.sexygirl.MainActivity;
-import helper.NotificationPermissionHelper;
+import app.compat.CompatHelper;
 import util.BatteryDrawableUtils;
 
 public final class RateDialogListener implements DialogInterface.OnClickListener {
@@ -63,7 +63,7 @@ public final class RateDialogListener implements DialogInterface.OnClickListener
                 // request nothing.
                 if (Build.VERSION.SDK_INT >= 33) {
                     activity2.permissionRequested = true;
-                    NotificationPermissionHelper.requestPermissions(activity2, new String[]{"android.permission.POST_NOTIFICATIONS"});
+                    CompatHelper.requestPermissions(activity2, new String[]{"android.permission.POST_NOTIFICATIONS"});
                     return;
                 }
                 activity2.getClass();

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
-import helper.NotificationPermissionHelper;
+import notification.NotificationPermissionHelper;
 import util.BatteryDrawableUtils;
 import widget.DrawableManager;
 
@@ -96,7 +96,7 @@ public abstract class ColorStateListLoader {
             return csl;
         }
         // Reading the field makes sure the helper class is initialized
-        Object obj3 = NotificationPermissionHelper.LOCK;
+        Object obj3 = NotificationPermissionHelper.lock;
         if (Build.VERSION.SDK_INT >= 23) {
             return context.getColorStateList(resId);
         } else {

@@ -47,7 +47,7 @@ public class BatteryConfiguration extends Activity {
 
                 // The request completes asynchronously, so this call returns false now and the
                 // outcome arrives in onRequestPermissionsResult.
-                NotificationPermissionHelper.requestPermission(this, new String[]{Manifest.permission.POST_NOTIFICATIONS});
+                CompatHelper.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS});
             }
         }
 

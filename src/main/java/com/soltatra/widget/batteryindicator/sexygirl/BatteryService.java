@@ -33,7 +33,7 @@ import android.widget.Toast;
 import app.battery.BatteryMonitor;
 import app.battery.BatteryStats;
 import app.battery.BatteryUpdateHandler;
-import battery.ForegroundStarter;
+import app.battery.MenuCompat;
 
 import api.NotificationBuilderApi29;
 
@@ -74,6 +74,11 @@ public class BatteryService extends Service {
      * tables.
      */
     public final static int[] fillRightOffsets  = {93, 159};
+
+    /** The battery drawables, one for each of BatteryDrawableUtils.levelThresholds. */
+    public final static int[] RESOURCE_IDS = {R.drawable.battery_10, R.drawable.battery_20, R.drawable.battery_30,
+            R.drawable.battery_40, R.drawable.battery_50, R.drawable.battery_60, R.drawable.battery_70,
+            R.drawable.battery_80, R.drawable.battery_90, R.drawable.battery_100};
 
     public final static int[] digitHeights = {50, 80}; //first element is for small batteries and second is for regular batteries
 
@@ -253,7 +258,7 @@ public class BatteryService extends Service {
         // From API 26 a foreground start is used. The service then posts its notification right
         // away through updateForegroundNotification in onCreate.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ForegroundStarter.startForegroundService(context, intent);
+            MenuCompat.startForegroundService(context, intent);
         } else {
             context.startService(intent);
         }

@@ -1,0 +1,6 @@
+package widget;
+
+import android.widget.PopupWindow;
+
+public class CompatPopupWindow extends PopupWindow {
+}

@@ -1,0 +1,17 @@
+package widget;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+public final class DrawableManager {
+
+    private static final DrawableManager INSTANCE = new DrawableManager();
+
+    public static DrawableManager get() {
+        return INSTANCE;
+    }
+
+    public final Drawable getDrawable(Context context, int drawableResId) {
+        return context.getDrawable(drawableResId);
+    }
+}
