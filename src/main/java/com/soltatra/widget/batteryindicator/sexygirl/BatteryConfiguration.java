@@ -79,11 +79,11 @@ public class BatteryConfiguration extends Activity {
      */
     @Override
     public final void onBackPressed() {
-        super.onBackPressed();
-
         // Cancel adding widget
         Intent intent = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         setResult(RESULT_CANCELED, intent);
+
+        super.onBackPressed();
     }
 
     @Override

@@ -25,8 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadow.api.Shadow;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatteryConfigurationTest {
@@ -45,6 +49,7 @@ public class BatteryConfigurationTest {
     }
 
     @Test
+    @Config(shadows = ResultAtFinish.class)
     public void placingAWidgetShowsTheBatteryAndAddReturnsTheId() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         BatteryConfiguration activity = placeWidget(7);
@@ -62,8 +67,24 @@ public class BatteryConfigurationTest {
 
         BatteryConfiguration cancelled = placeWidget(8);
         cancelled.onBackPressed();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
-        assertEquals(8, shadowOf(cancelled).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        ResultAtFinish atFinish = Shadow.extract(cancelled);
+        assertEquals(Activity.RESULT_CANCELED, atFinish.resultCodeAtFinish);
+        assertEquals(8, atFinish.resultAtFinish.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+    }
+
+    /** Keeps the result as it stands when finish() runs: that is the one the launcher gets. */
+    @Implements(Activity.class)
+    public static class ResultAtFinish extends ShadowActivity {
+        int resultCodeAtFinish = 1;
+        Intent resultAtFinish;
+
+        @Implementation
+        @Override
+        protected void finish() {
+            resultCodeAtFinish = getResultCode();
+            resultAtFinish = getResultIntent();
+            super.finish();
+        }
     }
 
     @Test
