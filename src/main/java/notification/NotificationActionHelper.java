@@ -7,8 +7,6 @@ import java.util.ArrayList;
 
 public final class NotificationActionHelper {
 
-    public static final Object lock = new Object();
-
     /** The non-null action extras keyed by their index, or null when there are none. */
     public static SparseArray<Bundle> buildActionExtras(ArrayList<Bundle> actionExtras) {
         SparseArray<Bundle> array = null;

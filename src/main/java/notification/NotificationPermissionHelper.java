@@ -5,8 +5,6 @@ import android.content.Context;
 
 public final class NotificationPermissionHelper {
 
-    public static final Object lock = new Object();
-
     /** Grant status of POST_NOTIFICATIONS, PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED. */
     public static int checkPermissionStatus(Context context) {
         return context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS);

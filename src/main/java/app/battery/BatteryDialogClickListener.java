@@ -21,15 +21,10 @@ public final class BatteryDialogClickListener implements DialogInterface.OnClick
         // notification permission, and any other value refreshes the widgets.
         switch (this.index) {
             case 0:
-                BatteryConfiguration configuration = this.configuration;
-                int i2 = BatteryConfiguration.NO_VALUE;
-                configuration.checkNotificationPermission();
+                this.configuration.checkNotificationPermission();
                 return;
             default:
-                BatteryConfiguration configuration2 = this.configuration;
-                int i3 = BatteryConfiguration.NO_VALUE;
-                configuration2.getClass();
-                BatteryDrawableUtils.refreshWidgets(configuration2);
+                BatteryDrawableUtils.refreshWidgets(this.configuration);
                 return;
         }
     }

@@ -36,9 +36,8 @@ public final class BatteryMonitor extends BroadcastReceiver {
             // lastStats is still null in the constructor, so this branch always runs here.
             if (this.lastStats == null || (time != 0 && time > this.lastStats.lastUpdate)) {
                 this.lastStats = stats;
-                BatteryListener listener2 = this.listener;
-                if (listener2 != null) {
-                    listener2.onBatteryChanged(stats);
+                if (this.listener != null) {
+                    this.listener.onBatteryChanged(stats);
                 }
             }
         }

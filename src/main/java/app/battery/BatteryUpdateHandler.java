@@ -26,15 +26,12 @@ public final class BatteryUpdateHandler implements BatteryListener {
         switch (this.type) {
             case 0:
                 BatteryConfiguration batteryConfiguration = (BatteryConfiguration) this.target;
-                int i = BatteryConfiguration.NO_VALUE;
-                batteryConfiguration.getClass();
                 // getPercent is already clamped to 1..100.
                 Bitmap bitmap = BatteryService.createBatteryBitmap(batteryConfiguration, stats.getPercent());
                 ((ImageView) batteryConfiguration.findViewById(R.id.imageView_battery)).setImageBitmap(bitmap);
                 return;
             default:
                 BatteryService service = (BatteryService) this.target;
-                int[] ids = BatteryService.RESOURCE_IDS;
                 service.updateWidget(stats, false);
                 return;
         }

@@ -15,14 +15,12 @@ public final class ConfigureClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BatteryConfiguration configuration = ConfigureClickListener.this.configuration;
-        int i = BatteryConfiguration.NO_VALUE;
         // Nothing happens until checkNotificationPermission returns true. Then the service
         // starts, RESULT_OK (-1) is returned with the widget id, and the screen closes.
-        if (configuration.checkNotificationPermission()) {
-            BatteryService.startBatteryService(ConfigureClickListener.this.configuration, null);
-            ConfigureClickListener.this.configuration.setResult(-1, new Intent().putExtra("appWidgetId", ConfigureClickListener.this.configuration.appWidgetId));
-            ConfigureClickListener.this.configuration.finish();
+        if (this.configuration.checkNotificationPermission()) {
+            BatteryService.startBatteryService(this.configuration, null);
+            this.configuration.setResult(-1, new Intent().putExtra("appWidgetId", this.configuration.appWidgetId));
+            this.configuration.finish();
         }
     }
 }

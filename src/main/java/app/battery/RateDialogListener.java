@@ -28,7 +28,6 @@ public final class RateDialogListener implements DialogInterface.OnClickListener
         // notification permission, 2 refreshes widgets, and anything else closes the activity.
         switch (this.index) {
             case 0:
-                int i2 = MainActivity.NO_VALUE;
                 MainActivity activity = this.activity;
                 SharedPreferences.Editor share = activity.getSharedPreferences("CuteLady.common", 0).edit();
                 // The flag is saved before any launch, so it is set even when no store opens.
@@ -57,27 +56,20 @@ public final class RateDialogListener implements DialogInterface.OnClickListener
                     return;
                 }
             case 1:
-                int i3 = MainActivity.NO_VALUE;
-                MainActivity activity2 = this.activity;
                 // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions
                 // request nothing.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    activity2.permissionRequested = true;
-                    CompatHelper.requestPermissions(activity2, new String[]{"android.permission.POST_NOTIFICATIONS"});
+                    this.activity.permissionRequested = true;
+                    CompatHelper.requestPermissions(this.activity, new String[]{"android.permission.POST_NOTIFICATIONS"});
                     return;
                 }
-                activity2.getClass();
                 return;
             case 2:
-                int i4 = MainActivity.NO_VALUE;
-                MainActivity activity3 = this.activity;
-                activity3.getClass();
-                BatteryDrawableUtils.refreshWidgets(activity3);
+                BatteryDrawableUtils.refreshWidgets(this.activity);
                 // Resets the flag that case 1 sets.
-                activity3.permissionRequested = false;
+                this.activity.permissionRequested = false;
                 return;
             default:
-                int i5 = MainActivity.NO_VALUE;
                 this.activity.finish();
                 return;
         }

@@ -10,7 +10,6 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
-import notification.NotificationPermissionHelper;
 import util.BatteryDrawableUtils;
 import widget.DrawableManager;
 
@@ -31,11 +30,10 @@ public abstract class ColorStateListLoader {
 
     public static void cacheColorStateList(Context context, int i, ColorStateList colorStateList) {
         synchronized (sColorStateCacheLock) {
-            WeakHashMap weakHashMap = sColorStateCache;
-            SparseArray sparseArray = (SparseArray) weakHashMap.get(context);
+            SparseArray sparseArray = (SparseArray) sColorStateCache.get(context);
             if (sparseArray == null) {
                 sparseArray = new SparseArray();
-                weakHashMap.put(context, sparseArray);
+                sColorStateCache.put(context, sparseArray);
             }
             // Each entry keeps the Configuration it was inflated under, so a later lookup can
             // reject it after a configuration change.
@@ -50,8 +48,7 @@ public abstract class ColorStateListLoader {
         if (Build.VERSION.SDK_INT >= 23) {
             return context.getColorStateList(resId);
         }
-        Object obj = sColorStateCacheLock;
-        synchronized (obj) {
+        synchronized (sColorStateCacheLock) {
             SparseArray sparseArray = (SparseArray) sColorStateCache.get(context);
             if (sparseArray != null && sparseArray.size() > 0) {
                 ColorStateListCacheEntry ref = (ColorStateListCacheEntry) sparseArray.get(resId);
@@ -70,22 +67,20 @@ public abstract class ColorStateListLoader {
             return csl;
         }
         Resources r = context.getResources();
-        ThreadLocal tl = TL_TYPED_VALUE;
-        TypedValue typedValue = (TypedValue) tl.get();
+        TypedValue typedValue = (TypedValue) TL_TYPED_VALUE.get();
         if (typedValue == null) {
             typedValue = new TypedValue();
-            tl.set(typedValue);
+            TL_TYPED_VALUE.set(typedValue);
         }
         r.getValue(resId, typedValue, true);
         int rType = typedValue.type;
         // Plain color values are left to the framework; only XML resources are inflated here
         if (!(rType >= 28 && rType <= 31)) {
-            Resources resources = context.getResources();
-            XmlResourceParser xmlRes = resources.getXml(resId);
+            XmlResourceParser xmlRes = r.getXml(resId);
             // An inflation failure is logged, not thrown. The framework lookup at the end then
             // takes over.
             try {
-                csl = BatteryDrawableUtils.inflateColorStateList(resources, xmlRes, context.getTheme());
+                csl = BatteryDrawableUtils.inflateColorStateList(r, xmlRes, context.getTheme());
             } catch (Exception e) {
                 Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
             }
@@ -95,8 +90,6 @@ public abstract class ColorStateListLoader {
             cacheColorStateList(context, resId, csl);
             return csl;
         }
-        // Reading the field makes sure the helper class is initialized
-        Object obj3 = NotificationPermissionHelper.lock;
         if (Build.VERSION.SDK_INT >= 23) {
             return context.getColorStateList(resId);
         } else {

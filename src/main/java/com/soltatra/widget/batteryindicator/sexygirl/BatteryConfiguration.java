@@ -61,7 +61,6 @@ public class BatteryConfiguration extends Activity {
                 // An empty grantResults is treated as a denial, the same as an explicit refusal.
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // Permission denied: explain it again or point to the system settings
-                    Object lock = NotificationPermissionHelper.lock;
                     boolean showRationale = false;
                     // Below API 23 no rationale can be queried, so a denial always leads to the
                     // settings dialog (id 3).

@@ -75,11 +75,6 @@ public class BatteryService extends Service {
      */
     public final static int[] fillRightOffsets  = {93, 159};
 
-    /** The battery drawables, one for each of BatteryDrawableUtils.levelThresholds. */
-    public final static int[] RESOURCE_IDS = {R.drawable.battery_10, R.drawable.battery_20, R.drawable.battery_30,
-            R.drawable.battery_40, R.drawable.battery_50, R.drawable.battery_60, R.drawable.battery_70,
-            R.drawable.battery_80, R.drawable.battery_90, R.drawable.battery_100};
-
     public final static int[] digitHeights = {50, 80}; //first element is for small batteries and second is for regular batteries
 
     //battery png's size calculation
@@ -272,8 +267,7 @@ public class BatteryService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel is created once per service instance and its id is cached.
             if (channelId == null) {
-                NotificationChannel channel = null;
-                channel = new NotificationChannel("batterywidget_channel", "batterywidget_sexygirl", NotificationManager.IMPORTANCE_DEFAULT);
+                NotificationChannel channel = new NotificationChannel("batterywidget_channel", "batterywidget_sexygirl", NotificationManager.IMPORTANCE_DEFAULT);
                 NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 manager.createNotificationChannel(channel);
 
@@ -365,10 +359,6 @@ public class BatteryService extends Service {
         Iterator actionIterator = compat.actions.iterator();
         if (actionIterator.hasNext()) {
             TypeCheck.check(actionIterator.next());
-            if (Build.VERSION.SDK_INT < 20) {
-                Object lock = NotificationActionHelper.lock;
-                throw null;
-            }
             throw null;
         }
         Bundle compatExtras = compat.extras;
@@ -384,9 +374,8 @@ public class BatteryService extends Service {
         if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
             List combined = BatteryDrawableUtils.combineLists(BatteryDrawableUtils.getPeople(persons), people);
             if (combined != null) {
-                ArrayList combinedList = (ArrayList) combined;
-                if (!combinedList.isEmpty()) {
-                    extras.putStringArray("android.people", (String[]) combinedList.toArray(new String[combinedList.size()]));
+                if (!combined.isEmpty()) {
+                    extras.putStringArray("android.people", (String[]) combined.toArray(new String[combined.size()]));
                 }
             }
         }
@@ -413,10 +402,7 @@ public class BatteryService extends Service {
                 Bundle carExtensionsCopy = new Bundle(carExtensions);
                 Bundle invisibleActionsBundle = new Bundle();
                 if (invisibleActions.size() > 0) {
-                    Integer.toString(0);
                     TypeCheck.check(invisibleActions.get(0));
-                    Object lock = NotificationActionHelper.lock;
-                    new Bundle();
                     throw null;
                 }
                 carExtensions.putBundle("invisible_actions", invisibleActionsBundle);

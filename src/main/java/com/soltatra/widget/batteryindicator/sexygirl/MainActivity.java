@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.appwidget.AppWidgetManager;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -20,7 +19,6 @@ import notification.NotificationPermissionHelper;
  */
 public class MainActivity extends Activity {
 
-    public final static int NO_VALUE = AppWidgetManager.INVALID_APPWIDGET_ID;
     public boolean permissionRequested;
 
     @Override
