@@ -16,7 +16,7 @@ public final class BatteryDialogClickListener implements DialogInterface.OnClick
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // The index fixed at construction picks the action, not the clicked button. 0 requests the
         // notification permission, and any other value refreshes the widgets.
         switch (this.index) {

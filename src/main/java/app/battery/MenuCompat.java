@@ -11,8 +11,8 @@ import android.widget.TextView;
  * Each wrapper calls a framework method added in API 26. Callers must check SDK_INT first.
  */
 public abstract class MenuCompat {
-    public static void setAlphabeticShortcut(MenuItem menuItem, char c, int i) {
-        menuItem.setAlphabeticShortcut(c, i);
+    public static void setAlphabeticShortcut(MenuItem menuItem, char alphaChar, int alphaModifiers) {
+        menuItem.setAlphabeticShortcut(alphaChar, alphaModifiers);
     }
 
     public static void setAutoSizePresets(TextView textView, int[] presetSizes) {
@@ -20,17 +20,17 @@ public abstract class MenuCompat {
         textView.setAutoSizeTextTypeUniformWithPresetSizes(presetSizes, 0);
     }
 
-    public static void setAutoSizeUniform(TextView textView, int i, int i2, int i3) {
+    public static void setAutoSizeUniform(TextView textView, int autoSizeMinTextSize, int autoSizeMaxTextSize, int autoSizeStepGranularity) {
         // The sizes are in pixels here as well, since unit 0 is COMPLEX_UNIT_PX.
-        textView.setAutoSizeTextTypeUniformWithConfiguration(i, i2, i3, 0);
+        textView.setAutoSizeTextTypeUniformWithConfiguration(autoSizeMinTextSize, autoSizeMaxTextSize, autoSizeStepGranularity, 0);
     }
 
-    public static void setContentDescription(MenuItem menuItem, CharSequence charSequence) {
-        menuItem.setContentDescription(charSequence);
+    public static void setContentDescription(MenuItem menuItem, CharSequence contentDescription) {
+        menuItem.setContentDescription(contentDescription);
     }
 
-    public static void setFontVariations(TextView textView, String str) {
-        textView.setFontVariationSettings(str);
+    public static void setFontVariations(TextView textView, String fontVariationSettings) {
+        textView.setFontVariationSettings(fontVariationSettings);
     }
 
     public static void setIconTintList(MenuItem menuItem, ColorStateList colorStateList) {
@@ -41,12 +41,12 @@ public abstract class MenuCompat {
         menuItem.setIconTintMode(mode);
     }
 
-    public static void setNumericShortcut(MenuItem menuItem, char c, int i) {
-        menuItem.setNumericShortcut(c, i);
+    public static void setNumericShortcut(MenuItem menuItem, char numericChar, int numericModifiers) {
+        menuItem.setNumericShortcut(numericChar, numericModifiers);
     }
 
-    public static void setTooltipText(MenuItem menuItem, CharSequence charSequence) {
-        menuItem.setTooltipText(charSequence);
+    public static void setTooltipText(MenuItem menuItem, CharSequence tooltipText) {
+        menuItem.setTooltipText(tooltipText);
     }
 
     public static void startForegroundService(Context context, Intent intent) {

@@ -17,13 +17,13 @@ public final class RateDialogListener implements DialogInterface.OnClickListener
     public final int index;
     public final MainActivity activity;
 
-    public RateDialogListener(MainActivity activity, int i) {
-        this.index = i;
+    public RateDialogListener(MainActivity activity, int index) {
+        this.index = index;
         this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // index picks the action regardless of the button. 0 opens the store page, 1 requests the
         // notification permission, 2 refreshes widgets, and anything else closes the activity.
         switch (this.index) {

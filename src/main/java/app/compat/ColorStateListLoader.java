@@ -28,7 +28,7 @@ public abstract class ColorStateListLoader {
     public static final WeakHashMap sColorStateCache = new WeakHashMap<Context, SparseArray<ColorStateListCacheEntry>>(0);
     public static final Object sColorStateCacheLock = new Object();
 
-    public static void cacheColorStateList(Context context, int i, ColorStateList colorStateList) {
+    public static void cacheColorStateList(Context context, int resId, ColorStateList colorStateList) {
         synchronized (sColorStateCacheLock) {
             SparseArray sparseArray = (SparseArray) sColorStateCache.get(context);
             if (sparseArray == null) {
@@ -37,11 +37,11 @@ public abstract class ColorStateListLoader {
             }
             // Each entry keeps the Configuration it was inflated under, so a later lookup can
             // reject it after a configuration change.
-            sparseArray.append(i, new ColorStateListCacheEntry(colorStateList, context.getResources().getConfiguration()));
+            sparseArray.append(resId, new ColorStateListCacheEntry(colorStateList, context.getResources().getConfiguration()));
         }
     }
 
-    public static ColorStateList getColorStateList2(Context context, int resId) {
+    public static ColorStateList getColorStateList(Context context, int resId) {
         ColorStateList csl = null;
         // From API 23 the framework resolves themed lists itself, so the cache and the inflation
         // below run only on older versions.

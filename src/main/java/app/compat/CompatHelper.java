@@ -25,8 +25,8 @@ public abstract class CompatHelper {
         return StaticLayout.Builder.obtain(source, 0, end, paint, width);
     }
 
-    public static void setMaxLines(StaticLayout.Builder builder, int i) {
-        builder.setMaxLines(i);
+    public static void setMaxLines(StaticLayout.Builder builder, int maxLines) {
+        builder.setMaxLines(maxLines);
     }
 
     public static void setTextDirection(StaticLayout.Builder builder, TextDirectionHeuristic textDirectionHeuristic) {

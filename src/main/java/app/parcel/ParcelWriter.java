@@ -17,7 +17,7 @@ public final class ParcelWriter extends BaseParcel {
     public final int endPosition;
     public int position;
     public int lastKey = -1;
-    public int lastValue = -1;
+    public int lastReadKey = -1;
     public final SparseIntArray offsets = new SparseIntArray();
 
     public ParcelWriter(Parcel parcel) {
@@ -64,21 +64,21 @@ public final class ParcelWriter extends BaseParcel {
     public final boolean skipToKey(int key) {
         while (true) {
             if (this.position >= this.endPosition) {
-                return this.lastValue == key;
+                return this.lastReadKey == key;
             }
-            if (this.lastValue == key) {
+            if (this.lastReadKey == key) {
                 return true;
             }
             // Keys are compared as decimal strings, so 10 sorts before 9. Entries must be in that
             // order for this early stop to be correct.
-            if (String.valueOf(this.lastValue).compareTo(String.valueOf(key)) > 0) {
+            if (String.valueOf(this.lastReadKey).compareTo(String.valueOf(key)) > 0) {
                 return false;
             }
             int start = this.position;
             Parcel buf = this.parcel;
             buf.setDataPosition(start);
             int size = buf.readInt();
-            this.lastValue = buf.readInt();
+            this.lastReadKey = buf.readInt();
             this.position += size;
         }
     }

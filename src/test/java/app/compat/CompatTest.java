@@ -30,7 +30,7 @@ public class CompatTest {
 
     @Test
     public void colorStateListsAndDrawablesAreLoaded() {
-        assertTrue(ColorStateListLoader.getColorStateList2(app, android.R.color.primary_text_dark).isStateful());
+        assertTrue(ColorStateListLoader.getColorStateList(app, android.R.color.primary_text_dark).isStateful());
         assertNotNull(ColorStateListLoader.getDrawable(app, R.drawable.percent));
     }
 

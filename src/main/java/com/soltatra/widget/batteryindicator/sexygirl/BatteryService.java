@@ -60,9 +60,9 @@ public class BatteryService extends Service {
      * always differs.
      */
     public int lastLevel = -1;
-    public int lastState = -1;
+    public int lastScale = -1;
     public int notifiedLevel = -1;
-    public int notifiedState = -1;
+    public int notifiedScale = -1;
     public int notifiedStatus = -1;
     public int notifiedTemperature = -1;
 
@@ -317,15 +317,15 @@ public class BatteryService extends Service {
         notificationBuilder.contentTitle = title.length() > 5120 ? title.subSequence(0, 5120) : title;
         // The Fahrenheit value is worked in tenths of a degree: 250 (25.0 C) becomes 250 * 1.8 +
         // 320 = 770 (77.0 F).
-        String cc = getString(R.string.notificaiton_txt_2) + " " + BatteryDrawableUtils.formatTemperature(stats.temperature, "C") +
+        String text = getString(R.string.notificaiton_txt_2) + " " + BatteryDrawableUtils.formatTemperature(stats.temperature, "C") +
                 (" (" + BatteryDrawableUtils.formatTemperature((int) (stats.temperature * 1.8f + 320), "F")) + getString(R.string.notificaiton_txt_3) + " " +
                 getString((charging ? R.string.notificaiton_txt_4 : R.string.notificaiton_txt_5));
-        notificationBuilder.contentText = cc.length() > 5120 ? cc.subSequence(0, 5120) : cc;
+        notificationBuilder.contentText = text.length() > 5120 ? text.subSequence(0, 5120) : text;
 
         // These record what was shown, so updateWidget can tell whether the notification needs
-        // refreshing. notifiedState stores the scale.
+        // refreshing.
         notifiedLevel = stats.level;
-        notifiedState = stats.scale;
+        notifiedScale = stats.scale;
         notifiedStatus = stats.status;
         notifiedTemperature = stats.temperature;
 
@@ -479,7 +479,7 @@ public class BatteryService extends Service {
     public final void updateWidget(BatteryStats s, boolean force) {
         // The widget is redrawn only when forced or when level or scale changed since the last
         // drawing.
-        if (force || s.level != lastLevel || s.scale != lastState) {
+        if (force || s.level != lastLevel || s.scale != lastScale) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("EXTRA_BATTERY_FROM_HOME", true);
@@ -506,12 +506,12 @@ public class BatteryService extends Service {
             }
 
             lastLevel = s.level;
-            lastState = s.scale;
+            lastScale = s.scale;
         }
 
         //update notification text
         boolean needUpdate = force ||
-                (s.level != notifiedLevel || s.scale != notifiedState || s.status != notifiedStatus) ||
+                (s.level != notifiedLevel || s.scale != notifiedScale || s.status != notifiedStatus) ||
                 (s.temperature != notifiedTemperature) &&
                         (java.lang.System.currentTimeMillis() - getSharedPreferences("CuteLady.common", MODE_PRIVATE).getLong("CuteLady.lastTimeNotUpd", 0) > 60 * 1000);
         if (needUpdate) {
