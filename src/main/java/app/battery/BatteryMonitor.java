@@ -22,7 +22,7 @@ public final class BatteryMonitor extends BroadcastReceiver {
         } else {
             // Falls back to the values saved by updateStats, or to defaults if nothing was saved.
             BatteryStats stats = new BatteryStats();
-            SharedPreferences share = context.getSharedPreferences("CuteLady.bateryStats", 0);
+            SharedPreferences share = context.getSharedPreferences("CuteLady.bateryStats", Context.MODE_PRIVATE);
             stats.level = share.getInt("level", 100);
             stats.scale = share.getInt("scale", 100);
             stats.health = share.getInt("health", 2);
@@ -67,7 +67,7 @@ public final class BatteryMonitor extends BroadcastReceiver {
         }
         this.lastStats = stats;
         /* Commit to shared preferences */
-        SharedPreferences.Editor share = context.getSharedPreferences("CuteLady.bateryStats", 0).edit();
+        SharedPreferences.Editor share = context.getSharedPreferences("CuteLady.bateryStats", Context.MODE_PRIVATE).edit();
         // Only the stored level is clamped to 1..100. For example, a level of 0 is saved as 1
         // while lastStats keeps 0.
         share.putInt("level", Math.min(100, Math.max(stats.level, 1)));

@@ -1,5 +1,6 @@
 package app.battery;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -19,7 +20,7 @@ public final class ConfigureClickListener implements View.OnClickListener {
         // starts, RESULT_OK (-1) is returned with the widget id, and the screen closes.
         if (this.configuration.checkNotificationPermission()) {
             BatteryService.startBatteryService(this.configuration, null);
-            this.configuration.setResult(-1, new Intent().putExtra("appWidgetId", this.configuration.appWidgetId));
+            this.configuration.setResult(Activity.RESULT_OK, new Intent().putExtra("appWidgetId", this.configuration.appWidgetId));
             this.configuration.finish();
         }
     }

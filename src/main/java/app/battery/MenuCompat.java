@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.widget.TextView;
 
@@ -16,13 +17,13 @@ public abstract class MenuCompat {
     }
 
     public static void setAutoSizePresets(TextView textView, int[] presetSizes) {
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so preset sizes are in pixels.
-        textView.setAutoSizeTextTypeUniformWithPresetSizes(presetSizes, 0);
+        // Preset sizes are in pixels.
+        textView.setAutoSizeTextTypeUniformWithPresetSizes(presetSizes, TypedValue.COMPLEX_UNIT_PX);
     }
 
     public static void setAutoSizeUniform(TextView textView, int autoSizeMinTextSize, int autoSizeMaxTextSize, int autoSizeStepGranularity) {
-        // The sizes are in pixels here as well, since unit 0 is COMPLEX_UNIT_PX.
-        textView.setAutoSizeTextTypeUniformWithConfiguration(autoSizeMinTextSize, autoSizeMaxTextSize, autoSizeStepGranularity, 0);
+        // The sizes are in pixels here as well.
+        textView.setAutoSizeTextTypeUniformWithConfiguration(autoSizeMinTextSize, autoSizeMaxTextSize, autoSizeStepGranularity, TypedValue.COMPLEX_UNIT_PX);
     }
 
     public static void setContentDescription(MenuItem menuItem, CharSequence contentDescription) {

@@ -2,6 +2,7 @@ package app.battery;
 
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -29,7 +30,7 @@ public final class RateDialogListener implements DialogInterface.OnClickListener
         switch (this.index) {
             case 0:
                 MainActivity activity = this.activity;
-                SharedPreferences.Editor share = activity.getSharedPreferences("CuteLady.common", 0).edit();
+                SharedPreferences.Editor share = activity.getSharedPreferences("CuteLady.common", Context.MODE_PRIVATE).edit();
                 // The flag is saved before any launch, so it is set even when no store opens.
                 share.putBoolean("CuteLady.rated", true);
                 share.apply();
@@ -40,14 +41,14 @@ public final class RateDialogListener implements DialogInterface.OnClickListener
                     // Otherwise the web page below is opened.
                     if (resolveInfo.activityInfo.applicationInfo.packageName.equals("com.android.vending")) {
                         ComponentName componentName = new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name);
-                        intent.addFlags(337641472);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.setComponent(componentName);
                         activity.startActivity(intent);
                         return;
                     }
                 }
                 Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-                intent2.addFlags(337641472);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // If no app can open the link, the click is ignored without any message.
                 try {
                     activity.startActivity(intent2);
@@ -58,7 +59,7 @@ public final class RateDialogListener implements DialogInterface.OnClickListener
             case 1:
                 // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions
                 // request nothing.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     this.activity.permissionRequested = true;
                     CompatHelper.requestPermissions(this.activity, new String[]{"android.permission.POST_NOTIFICATIONS"});
                     return;

@@ -75,7 +75,7 @@ public abstract class ColorStateListLoader {
         r.getValue(resId, typedValue, true);
         int rType = typedValue.type;
         // Plain color values are left to the framework; only XML resources are inflated here
-        if (!(rType >= 28 && rType <= 31)) {
+        if (!(rType >= TypedValue.TYPE_FIRST_COLOR_INT && rType <= TypedValue.TYPE_LAST_COLOR_INT)) {
             XmlResourceParser xmlRes = r.getXml(resId);
             // An inflation failure is logged, not thrown. The framework lookup at the end then
             // takes over.

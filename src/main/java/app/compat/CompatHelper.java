@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.StaticLayout;
 import android.text.TextDirectionHeuristic;
 import android.text.TextPaint;
+import android.view.WindowManager;
 
 import widget.CompatPopupWindow;
 
@@ -34,6 +35,6 @@ public abstract class CompatHelper {
     }
 
     public static void setWindowLayoutType(CompatPopupWindow window) {
-        window.setWindowLayoutType(1002);
+        window.setWindowLayoutType(WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL);
     }
 }

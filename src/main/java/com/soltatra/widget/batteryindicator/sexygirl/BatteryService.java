@@ -342,15 +342,13 @@ public class BatteryService extends Service {
             builder = new Notification.Builder(builderContext);
         }
         Notification n = compat.notification;
-        // Flag bits 2, 8, 0x10 and 0x80 are FLAG_ONGOING_EVENT, FLAG_ONLY_ALERT_ONCE,
-        // FLAG_AUTO_CANCEL and FLAG_HIGH_PRIORITY.
         builder.setWhen(n.when).setSmallIcon(n.icon, n.iconLevel).setContent(n.contentView)
                 .setTicker(n.tickerText, null).setVibrate(n.vibrate).setLights(n.ledARGB, n.ledOnMS, n.ledOffMS)
-                .setOngoing((n.flags & 2) != 0).setOnlyAlertOnce((n.flags & 8) != 0)
-                .setAutoCancel((n.flags & 0x10) != 0).setDefaults(n.defaults).setContentTitle(compat.contentTitle)
+                .setOngoing((n.flags & Notification.FLAG_ONGOING_EVENT) != 0).setOnlyAlertOnce((n.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0)
+                .setAutoCancel((n.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(n.defaults).setContentTitle(compat.contentTitle)
                 .setContentText(compat.contentText).setContentInfo(null).setContentIntent(compat.contentIntent)
                 .setDeleteIntent(n.deleteIntent)
-                .setFullScreenIntent(null, (n.flags & 0x80) != 0).setLargeIcon((Bitmap) null).setNumber(0)
+                .setFullScreenIntent(null, (n.flags & Notification.FLAG_HIGH_PRIORITY) != 0).setLargeIcon((Bitmap) null).setNumber(0)
                 .setProgress(0, 0, false);
         if (Build.VERSION.SDK_INT < 21) {
             builder.setSound(n.sound, n.audioStreamType);

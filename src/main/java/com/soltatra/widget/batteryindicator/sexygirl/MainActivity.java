@@ -50,7 +50,7 @@ public class MainActivity extends Activity {
      */
     @Override
     public final void onBackPressed() {
-        if (getSharedPreferences("CuteLady.common", 0).getBoolean("CuteLady.rated", false)) {
+        if (getSharedPreferences("CuteLady.common", MODE_PRIVATE).getBoolean("CuteLady.rated", false)) {
             super.onBackPressed();
         } else {
             showDialog(1);
